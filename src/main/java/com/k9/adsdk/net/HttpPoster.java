@@ -1,0 +1,40 @@
+package com.k9.adsdk.net;
+
+import android.text.TextUtils;
+
+import com.k9.adsdk.util.DebugLog;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class HttpPoster {
+
+    /**
+     * Sends params as POST body fields with cookies off. Null or empty values are skipped and the
+     * rest are trimmed, the same rule computeSign uses, so the signed pairs match what is sent.
+     */
+    public static Callback.Cancelable post2(String url, TreeMap<String, String> params, EasyCallback callback) {
+        RequestParams mParams = new RequestParams(url);
+        mParams.setUseCookie(false);
+        mParams.setMethod(HttpMethod.POST);
+        // The JSON form is built only for the debug log and is not sent.
+        String encodeParams = new JSONObject(params).toString();
+        DebugLog.log("requestStr：url：" + url + "\n jsonData：" + encodeParams);
+        Set<Map.Entry<String, String>> entrySet = params.entrySet();
+        for (Map.Entry<String, String> entry : entrySet) {
+            String key = entry.getKey();
+            String value = entry.getValue();
+            if(!TextUtils.isEmpty(value)){
+                mParams.addBodyParameter(key, value.trim());
+            }
+        }
+        return x.http().post(mParams, callback);
+    }
+}
