@@ -17,14 +17,22 @@ public class AdNet {
     }
 
     /**
-     * The error an ad fails with now, or null when it may load and show.
+     * Reports to the listener the error an ad fails with now, if any, and returns whether it did.
      */
-    static String error() {
+    static boolean failed(AdNetListener listener) {
+        String error = null;
         if (null == context) {
-            return "ad network not initialised";
+            error = "ad network not initialised";
+        } else {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            if (null == info || !info.isConnected()) {
+                error = "no network";
+            }
         }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return null != info && info.isConnected() ? null : "no network";
+        if (null != error) {
+            listener.onError(error);
+        }
+        return null != error;
     }
 }

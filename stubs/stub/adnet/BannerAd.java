@@ -35,9 +35,7 @@ public class BannerAd {
     }
 
     public void show() {
-        String error = AdNet.error();
-        if (null != error) {
-            listener.onError(error);
+        if (AdNet.failed(listener)) {
             return;
         }
         ((ViewGroup) ((Activity) view.getContext()).findViewById(android.R.id.content)).addView(view);

@@ -22,18 +22,13 @@ public class FullScreenAd {
     }
 
     public void load() {
-        String error = AdNet.error();
-        if (null != error) {
-            listener.onError(error);
-        } else {
+        if (!AdNet.failed(listener)) {
             listener.onLoad();
         }
     }
 
     public void show() {
-        String error = AdNet.error();
-        if (null != error) {
-            listener.onError(error);
+        if (AdNet.failed(listener)) {
             return;
         }
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
