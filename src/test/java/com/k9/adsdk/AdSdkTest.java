@@ -240,6 +240,8 @@ public class AdSdkTest {
         ReflectionHelpers.setField(manager, "reportTime", System.currentTimeMillis() - 5500);
         manager.reportShowTime();
         await(() -> logged("duration=5&"));
+        manager.reportShowTime();
+        await(() -> logged("duration=0&"));
         assertTrue(logged("appid=7&"));
         assertTrue(logged("&subchannelid=c1&"));
     }

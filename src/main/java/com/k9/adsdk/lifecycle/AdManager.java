@@ -63,8 +63,8 @@ public class AdManager {
     private int failCount = 1;
 
     /**
-     * Start of the period sent by reportShowTime. It is reset by start and when the app returns
-     * from the background.
+     * Start of the period sent by reportShowTime. It is reset by start, after each report and when
+     * the app returns from the background.
      */
     private long reportTime = System.currentTimeMillis();
     private AdManager() {
@@ -382,6 +382,7 @@ public class AdManager {
      */
     public void reportShowTime() {
         AdStatReporter.report(reportTime);
+        reportTime = System.currentTimeMillis();
     }
 
     /**
