@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.r;
 import com.k9.adsdk.lifecycle.AdManager;
 import com.k9.adsdk.net.EasyCallback;
 import com.k9.adsdk.net.HttpPoster;
@@ -26,6 +25,7 @@ import java.time.LocalDate;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -228,7 +228,7 @@ public class AdSdkTest {
         HttpPoster.post2(config.get("reportUrl"), unsigned, keepAnswer);
         await(() -> "serve error！！！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(answer);
-        keepAnswer.onError(new r(), false);
+        keepAnswer.onError(new JSONException("not JSON"), false);
         assertEquals("serve data error！！！", ShadowToast.getTextOfLatestToast());
         keepAnswer.onError(new IllegalStateException("other"), false);
         assertEquals(2, ShadowToast.shownToastCount());

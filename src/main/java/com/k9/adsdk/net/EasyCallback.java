@@ -3,11 +3,11 @@ package com.k9.adsdk.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.r;
 import com.k9.adsdk.request.ActiveRequestGuard;
 import com.k9.adsdk.request.RequestGuard;
 import com.k9.adsdk.util.ToastUtil;
 
+import org.json.JSONException;
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 
@@ -37,10 +37,10 @@ public abstract class EasyCallback<T> implements Callback.CommonCallback<T> {
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         Log.e("EasyCallback", "onError: " + ex);
-        // Only HttpException and r produce a toast. Any other error is only logged.
+        // Only HttpException and JSONException produce a toast. Any other error is only logged.
         if (ex instanceof HttpException) {
             ToastUtil.showError("serve error！！！");
-        } else if (ex instanceof r) {
+        } else if (ex instanceof JSONException) {
             ToastUtil.showError("serve data error！！！");
         }
     }
