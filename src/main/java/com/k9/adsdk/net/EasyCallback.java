@@ -17,7 +17,7 @@ import org.xutils.ex.HttpException;
 public abstract class EasyCallback<T> implements Callback.CommonCallback<T> {
 
     /** Request guard started with the request and finished in onFinished */
-    private RequestGuard helper;
+    private RequestGuard guard;
 
     public EasyCallback() {
     }
@@ -30,8 +30,8 @@ public abstract class EasyCallback<T> implements Callback.CommonCallback<T> {
     public EasyCallback(Context context) {
         // The guard started here is finished only in onFinished. The no-argument constructor
         // leaves it null, so onFinished has nothing to finish.
-        helper = new ActiveRequestGuard(context);
-        helper.start();
+        guard = new ActiveRequestGuard(context);
+        guard.start();
     }
 
     @Override
@@ -51,10 +51,10 @@ public abstract class EasyCallback<T> implements Callback.CommonCallback<T> {
 
     @Override
     public void onFinished() {
-        if (helper != null && helper.isActive()) {
-            helper.finish();
+        if (guard != null && guard.isActive()) {
+            guard.finish();
         }
         // Cleared even when inactive, so a second onFinished call does nothing.
-        helper = null;
+        guard = null;
     }
 }
