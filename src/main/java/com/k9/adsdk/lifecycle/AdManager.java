@@ -2,7 +2,6 @@ package com.k9.adsdk.lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -117,14 +116,12 @@ public class AdManager {
      */
     private void checkOrientation(Activity activity) {
         try {
-            PackageManager mPackageManager = activity.getPackageManager();
-            ComponentName mComponentName = activity.getComponentName();
-            ActivityInfo mActivityInfo = mPackageManager.getActivityInfo(mComponentName, 0);
-            if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED == mActivityInfo.screenOrientation) {
+            ActivityInfo activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+            if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED == activityInfo.screenOrientation) {
                 LogUtil.error(activity.getClass().getSimpleName() + "未配置方向！！！");
                 return;
             }
-            int screenOrientation = mActivityInfo.screenOrientation;
+            int screenOrientation = activityInfo.screenOrientation;
             landscape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == screenOrientation
                     || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == screenOrientation;
             PrefsUtil.put("screenOrientaion", landscape);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.k9.adsdk.util.DebugLog;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -21,20 +20,17 @@ public class HttpPoster {
      * rest are trimmed, the same rule computeSign uses, so the signed pairs match what is sent.
      */
     public static Callback.Cancelable post2(String url, TreeMap<String, String> params, EasyCallback callback) {
-        RequestParams mParams = new RequestParams(url);
-        mParams.setUseCookie(false);
-        mParams.setMethod(HttpMethod.POST);
+        RequestParams requestParams = new RequestParams(url);
+        requestParams.setUseCookie(false);
+        requestParams.setMethod(HttpMethod.POST);
         // The JSON form is built only for the debug log and is not sent.
-        String encodeParams = new JSONObject(params).toString();
-        DebugLog.log("requestStr：url：" + url + "\n jsonData：" + encodeParams);
-        Set<Map.Entry<String, String>> entrySet = params.entrySet();
-        for (Map.Entry<String, String> entry : entrySet) {
-            String key = entry.getKey();
+        DebugLog.log("requestStr：url：" + url + "\n jsonData：" + new JSONObject(params));
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             String value = entry.getValue();
             if(!TextUtils.isEmpty(value)){
-                mParams.addBodyParameter(key, value.trim());
+                requestParams.addBodyParameter(entry.getKey(), value.trim());
             }
         }
-        return x.http().post(mParams, callback);
+        return x.http().post(requestParams, callback);
     }
 }

@@ -7,7 +7,6 @@ import com.k9.adsdk.util.RandomUtil;
 import com.k9.adsdk.util.SignUtil;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -44,8 +43,7 @@ public class SignedParams {
      * @return SignedParams
      */
     public SignedParams addSign() {
-        String sign = computeSign();
-        params.put("sign", sign);
+        params.put("sign", computeSign());
         return this;
     }
 
@@ -66,19 +64,15 @@ public class SignedParams {
      */
     private String computeSign() {
         StringBuilder stringBuilder = new StringBuilder();
-        Set<Map.Entry<String, String>> entrySet = params.entrySet();
-        for (Map.Entry<String, String> entry : entrySet) {
-            String key = entry.getKey();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             String value = entry.getValue();
             if (!TextUtils.isEmpty(value)) {
-                value = value.trim();
-                stringBuilder.append(key).append("=").append(value).append("&");
+                stringBuilder.append(entry.getKey()).append("=").append(value.trim()).append("&");
             }
         }
         // Drops the trailing &. "system" is always "1", so at least one pair exists.
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         String md5 = SignUtil.hash(stringBuilder.toString());
-        md5 = SignUtil.hash(md5 + "|" + AdManager.getInstance().getConfig("appKey"));
-        return md5;
+        return SignUtil.hash(md5 + "|" + AdManager.getInstance().getConfig("appKey"));
     }
 }
